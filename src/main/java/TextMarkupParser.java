@@ -208,7 +208,7 @@ public class TextMarkupParser {
     }
 
     public void removeListener(String tag_id, Object listener) {
-        ArrayList listeners = (ArrayList) _listeners.get(tag_id);
+        ArrayList listeners = (ArrayList) _listeners.get(tag_id == null ? " " : tag_id);
         if (listeners != null) {
             listeners.remove(listener);
         }
