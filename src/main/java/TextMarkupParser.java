@@ -48,8 +48,7 @@ public class TextMarkupParser {
             // error messages.
             tag_counter++;
 
-            // Lines of a single character keep the previous value
-            if (line.length() > 1) {
+            if (line.length() > 0) {
                 // This runs before the blank-line check, so a line of only spaces still replaces
                 // tag_value.
                 tag_value = line.substring(1);
