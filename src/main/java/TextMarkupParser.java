@@ -161,7 +161,7 @@ public class TextMarkupParser {
                     // Request for a 'processing instruction'
                     for (Iterator mee = _pi_listeners.iterator();
                             mee.hasNext(); ) {
-                        ((java.util.Observer) mee.next())
+                        ((Observer) mee.next())
                                 .update(null, tag_value);
                     }
                     break;
@@ -193,7 +193,7 @@ public class TextMarkupParser {
     /**
      * Add a 'processing instruction' listener
      */
-    public void addPIListener(java.util.Observer listener) {
+    public void addPIListener(Observer listener) {
         if (!_pi_listeners.contains(listener)) {
             _pi_listeners.add(listener);
         }

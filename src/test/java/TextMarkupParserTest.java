@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Observer;
 import org.junit.Test;
 
 public class TextMarkupParserTest {
@@ -77,7 +78,7 @@ public class TextMarkupParserTest {
 
     @Test
     public void piListenerGetsDataUntilRemoved() throws Exception {
-        java.util.Observer observer = (observable, data) -> _log.add(data);
+        Observer observer = (observable, data) -> _log.add(data);
         _parser.addPIListener(observer);
         parse("?one\n");
         _parser.removePIListener(observer);
