@@ -36,7 +36,7 @@ public class TextMarkupParser {
         Stack tag_stack = new Stack();
         String tag_id = null;
         String tag_value = "";
-        int tag_counter = 0;
+        int line_number = 0;
         ArrayList markup_listeners = null;
         // Looked up once per parse, so a " " list first created while parsing is not used.
         ArrayList all_listeners = (ArrayList) _listeners.get(" ");
@@ -46,7 +46,7 @@ public class TextMarkupParser {
         while ((line = br.readLine()) != null) {
             // This is a 1-based count of every line read, blank ones included, and is used in
             // error messages.
-            tag_counter++;
+            line_number++;
 
             if (line.length() > 0) {
                 // This runs before the blank-line check, so a line of only spaces still replaces
@@ -113,7 +113,7 @@ public class TextMarkupParser {
                     // Should be end of current tag
                     if (!tag_value.equals(tag_id)) {
                         throw new Exception(
-                                "Parse error at line [" + tag_counter +
+                                "Parse error at line [" + line_number +
                                         "]\n" +
                                         "Expected end tag '" + tag_id + "' " +
                                         "but got end tag '" + tag_value + "'\n" +
@@ -167,7 +167,7 @@ public class TextMarkupParser {
                     break;
                 default:
                     throw new Exception(
-                            "Parse exception at line [" + tag_counter + "]\n" +
+                            "Parse exception at line [" + line_number + "]\n" +
                                     "Bad markup\nLine: '" + line + "'");
             }
         }
